@@ -972,6 +972,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
         _framePlayer2 = 0;           // プレイヤー2画面フレーム
         _statusGame = 0;           // 誰のターンかを確認用フラグ
         _statusText = 0;           // ヒントメッセージ
+        _statusBall = 0;             // ボールの状態
         _service = 0;                // サーブ状態
         _scorePlayer1 = 0;           // プレイヤー1点数
         _scorePlayer2 = 0;           // プレイヤー2点数
@@ -997,6 +998,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             data[1] = 0x01;
             data[2] = 0x01;
             data[3] = 0x00;
+            this._score1 = this._score2 = this._score3 = 1;
             try {
                 this._rsGameInfo = RecordStore.openRecordStore("c2stennis", true);
                 this._rsGameInfo.addRecord(data, 0, data.length);
@@ -1631,6 +1633,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     _status = GAME_MENU;
                     updateCommands(_status);
                     _frameGame = 0;
+                    _menu = 0;
                     break;
             }
             break;
