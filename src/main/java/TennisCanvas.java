@@ -1013,9 +1013,11 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
         byte[] data = new byte[4];
         try {
             this._rsGameInfo = RecordStore.openRecordStore("c2stennis", false);
-            // The new stage is inserted into the top-three list. A tie moves the older entries
-            // down.
-            if (this._score1 <= _stage) {
+            // The round a run ended in is inserted into the top-three list. A tie moves the older
+            // entries down.
+            if (_status == GAME_SETTINGS) {
+                // The setting screen saves only the sound setting.
+            } else if (this._score1 <= _stage) {
                 this._score3 = this._score2;
                 this._score2 = this._score1;
                 this._score1 = _stage;
@@ -1408,7 +1410,6 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     _strData = STR_YOU_WIN;
                     _frameGame++;
                 } else {
-                    saveRecord();
                     // Stage 6 is the final: a win there shows CHAMPION, and any other win moves to
                     // the stage bridge for the next round.
                     if (_stage == 6) {

@@ -203,6 +203,7 @@ public class TennisTest {
         waitFor("_status", SCORE);
         assertTrue(screen().containsAll(asList("1 : 1 Round", "2 : 1 Round", "3 : 1 Round")));
         int mute = 1 - get("_isMute");
+        set("_stage", 3);                         // as in a run paused at round 3
         press(SOFT_R, DOWN, '5', SOFT_L, SOFT_R); // Back, Setting, Change, Back
         waitFor("_isMute", mute);
         waitFor("_status", MENU);
@@ -211,20 +212,16 @@ public class TennisTest {
 
     @Test
     public void aRoundEntersTheTopThreeAndATieMovesTheOlderOnesDown() throws Exception {
-        press(SOFT_L, DOWN, DOWN, DOWN, '5');
-        waitFor("_status", SETTINGS);
         set("_score1", 5);
         set("_score2", 3);
         set("_score3", 2);
-        // the round saved, then the top three in the store
+        // the round a run is lost in, then the top three in the store
         int[][] saves = {{3, 5, 3, 3}, {6, 6, 5, 3}, {4, 6, 5, 4}, {1, 6, 5, 4}};
         for (int[] save : saves) {
             set("_stage", save[0]);
-            press(SOFT_L, SOFT_R);                // Change saves the record, Back
-            waitFor("_status", MENU);
+            show(20);                             // YOU LOSE saves the record, then the title
+            waitFor("_status", TITLE);
             assertArrayEquals(new byte[] {(byte) save[1], (byte) save[2], (byte) save[3]}, Arrays.copyOf(record(), 3));
-            press('5');
-            waitFor("_status", SETTINGS);
         }
     }
 
@@ -377,24 +374,25 @@ public class TennisTest {
         set("_status", TITLE);
         set("_stage", 2);
         TennisCanvas._setScorePlayer1 = 7;
+        byte[] before = record();
         show(9);                                  // YOU WIN: the next round's bridge
         waitFor("_statusText", 19);
         waitFor("_status", STAGE);
         assertEquals(3, get("_stage"));
-        assertArrayEquals(new byte[] {2, 1, 1}, Arrays.copyOf(record(), 3));
+        assertArrayEquals(before, record());      // the run goes on: nothing is saved yet
         TennisCanvas._setScorePlayer2 = 6;
         show(10);                                 // YOU LOSE: back to the title
         waitFor("_statusText", 20);
         waitFor("_status", TITLE);
         assertEquals(1, get("_stage"));
-        assertArrayEquals(new byte[] {3, 2, 1}, Arrays.copyOf(record(), 3));
+        assertArrayEquals(new byte[] {3, 1, 1}, Arrays.copyOf(record(), 3));
         set("_stage", 6);
         TennisCanvas._setScorePlayer1 = 6;
         TennisCanvas._setScorePlayer2 = 0;
         show(9);                                  // a win in the final: CHAMPION
         waitFor("_statusText", 21);
         waitFor("_status", TITLE);
-        assertEquals(6, record()[0]);
+        assertArrayEquals(new byte[] {6, 3, 1}, Arrays.copyOf(record(), 3));
     }
 
     @Test
