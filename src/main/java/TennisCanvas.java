@@ -27,7 +27,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     private Tennis _app;
 
     /* 描画関連 */
-    private Image _scnOffline;            // オフスクリーン
+    private Image _scnOffscreen;          // オフスクリーン
     private Graphics _g;                  // グラフィックを描くためのオブジェクト
 
     /* 画面とキーの制御 */
@@ -76,7 +76,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     private static Image[] _images = new Image[_imageFileName.length];
 
     // 画像管理用定数
-    private static final int IMG_0 = 0;
+    private static final int IMG_POWERED_BY = 0;
     private static final int IMG_COM2US = 1;
     private static final int IMG_BACK = 2;
     private static final int IMG_PLAYER1_STAND = 3;
@@ -195,7 +195,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     private static final int GAME_SETTINGS = 10;      // 設定
     private static final int GAME_ABOUT = 11;         // 詳細
     private static final int GAME_COM2US = 12;        // ロゴ
-    private static final int GAME_0 = 13;             // Powerd_By
+    private static final int GAME_POWERED_BY = 13; // Powered by
 
     // ＜キーコード定義＞
     private static final int KEY_FIRE = 0;    // 実行
@@ -239,8 +239,8 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
         // The offscreen image is 7 pixels taller than the screen, but every clip and fill stops at
         // LCD_HEIGHT, so the extra rows are never cleared and paint() copies the whole image to
         // the screen each frame.
-        _scnOffline = Image.createImage(LCD_WIDTH, LCD_HEIGHT + 7);
-        _g = _scnOffline.getGraphics();
+        _scnOffscreen = Image.createImage(LCD_WIDTH, LCD_HEIGHT + 7);
+        _g = _scnOffscreen.getGraphics();
         initializeThis();
 
         /* スレッドのスタート */
@@ -347,8 +347,8 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     _images[i] = Image.createImage("/image/" + _imageFileName[i] + ".png");
                     nProgress++;
 
-                    if(i == IMG_0) {
-                        _status = GAME_0;
+                    if(i == IMG_POWERED_BY) {
+                        _status = GAME_POWERED_BY;
                         repaint();
                     }
                     
@@ -471,17 +471,17 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             }
             break;
 
-        case GAME_0:
+        case GAME_POWERED_BY:
             _g.setColor(255, 153, 0);
             _g.fillRect(0, 0, LCD_WIDTH, LCD_HEIGHT);
-            _g.drawImage(_images[IMG_0], LCD_WIDTH / 2, LCD_HEIGHT / 2 - 40, Graphics.TOP | Graphics.HCENTER);
+            _g.drawImage(_images[IMG_POWERED_BY], LCD_WIDTH / 2, LCD_HEIGHT / 2 - 40, Graphics.TOP | Graphics.HCENTER);
             break;
 
         default:
             break;
 
         }
-        g.drawImage(_scnOffline, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(_scnOffscreen, 0, 0, Graphics.TOP | Graphics.LEFT);
     } // paint()
 
     /***********************************************
@@ -1768,7 +1768,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             } else {
                 if (keyCode >= '4' && keyCode <= '9') {
                     ComServicingY = 150;
-                    MoveMentP1(keyCode);
+                    movePlayer1(keyCode);
                 }
             }
             if(keyCode == KEY_SOFT2) {
@@ -1787,7 +1787,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     // The movement rows are pushed 15 pixels deeper unless the ball is the
                     // computer's serve return.
                     ComServicingY = 0 + 150 * (1 - ComServereturn);
-                    MoveMentP1(keyCode);
+                    movePlayer1(keyCode);
                 } else if (keyCode >= '1' && keyCode <= '3') {
                     this._directionPlayer1 = keyCode - '1';
                     checkStroke();
@@ -1806,7 +1806,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             _frameGame = 10;
             break;
 
-        case GAME_0:
+        case GAME_POWERED_BY:
             _status = GAME_LOAD;
             updateCommands(_status);
             repaint();
@@ -1854,7 +1854,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
         }
     }
 
-    private void MoveMentP1(int keyCode) {
+    private void movePlayer1(int keyCode) {
         // Keys 4-9 map to the 6 target spots in _coorMoving: the net row first, then the baseline.
         this._destPlayer1X = _coorMoving[keyCode - '4'][0];
         this._destPlayer1Y = _coorMoving[keyCode - '4'][1] + ComServicingY;
