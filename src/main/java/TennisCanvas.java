@@ -510,7 +510,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             x2 = 240 + Math.abs(this._rnd.nextInt()) % (1020 - 240);
             y2 = 830;
         } else {
-            if (_service == 2) {
+            if (_service == SERVICE_COM_RIGHT) {
                 x2 = 630 + Math.abs(this._rnd.nextInt()) % (1000 - 630);
             } else {
                 x2 = 260 + Math.abs(this._rnd.nextInt()) % (630 - 260);
@@ -595,7 +595,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             }
             x2 = i * 10;
         } else {
-            if(_service == 0) {
+            if(_service == SERVICE_P1_RIGHT) {
                 x2 = 330 + Math.abs(this._rnd.nextInt()) % (630 - 330);
             } else {
                 x2 = 620 + Math.abs(this._rnd.nextInt()) % (920 - 620);
@@ -717,21 +717,21 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     // ＜コンピュータAI処理＞
     private void controlAI() {
         //////// Animation-0 ////////
-        if (this._statusPlayer2 != GAME_PLAY) {
+        if (this._statusPlayer2 != PLAYER_SERVE) {
             // The computer runs only while it is at least 5 pixels from its target. Closer than
             // that, it snaps to the target and stands.
             if (calDistance(this._destPlayer2X, this._destPlayer2Y, this._p2X, this._p2Y) >= 50 && (this._destPlayer2X != this._p2X || this._destPlayer2Y != this._p2Y)) {
                 if (this._destPlayer2X > this._p2X) {
-                    this._statusPlayer2 = 2;
+                    this._statusPlayer2 = PLAYER_RIGHTRUN;
                 } else {
-                    this._statusPlayer2 = 1;
+                    this._statusPlayer2 = PLAYER_LEFTRUN;
                 }
             } else {
-                this._statusPlayer2 = 0;
+                this._statusPlayer2 = PLAYER_STAND;
             }
 
             // Move-Player2
-            if (this._statusPlayer2 == 0) {
+            if (this._statusPlayer2 == PLAYER_STAND) {
                 this._p2X = this._destPlayer2X;
                 this._p2Y = this._destPlayer2Y;
             } else {
@@ -741,7 +741,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
 
         // Animation-SMASH
         } else if (this._framePlayer2 == 5) {
-            this._statusPlayer2 = 0;
+            this._statusPlayer2 = PLAYER_STAND;
             this._framePlayer2 = 0;
             switch(this._player2Style) {
                 case 0:
@@ -802,26 +802,26 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             this._statusGame = 1;
 
             // Animation Active
-            if (this._statusPlayer2 != GAME_PLAY) {
+            if (this._statusPlayer2 != PLAYER_SERVE) {
                 if ((this._p2X / 10 - this._coorBall[this._frameBall][0]) > 0) {
-                    this._statusPlayer2 = 3;
+                    this._statusPlayer2 = PLAYER_BACK;
                 } else if ((this._p2X / 10 - this._coorBall[this._frameBall][0]) < 0) {
-                    this._statusPlayer2 = 4;
+                    this._statusPlayer2 = PLAYER_FOR;
                 }
             }
             this._framePlayer2 = 2;
         } else if (this._frameHit2 != 0 && this._frameHit2 - 2 <= this._frameBall) { // Animation 2
             if ((this._p2X / 10 - this._coorBall[this._frameBall][0]) >= 0) {
-                this._statusPlayer2 = 3;
+                this._statusPlayer2 = PLAYER_BACK;
             } else if ((this._p2X / 10 - this._coorBall[this._frameBall][0]) < 0) {
-                this._statusPlayer2 = 4;
+                this._statusPlayer2 = PLAYER_FOR;
             }
             this._framePlayer2 = 1;
         } else if (this._frameHit2 != 0 && this._frameHit2 - 4 <= this._frameBall) { // Animation 1
             if ((this._p2X / 10 - this._coorBall[this._frameBall][0]) >= 0) {
-                this._statusPlayer2 = 3;
+                this._statusPlayer2 = PLAYER_BACK;
             } else if ((this._p2X / 10 - this._coorBall[this._frameBall][0]) < 0) {
-                this._statusPlayer2 = 4;
+                this._statusPlayer2 = PLAYER_FOR;
             }
             this._framePlayer2 = 0;
         }
@@ -833,17 +833,17 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             // one who last hit.
             if (this._frameBall == this._frameStroke - 1) {
                 this._framePlayer1++;
-            } else if (this._statusPlayer1 == GAME_PLAY && this._frameBall == 1) {
+            } else if (this._statusPlayer1 == PLAYER_SERVE && this._frameBall == 1) {
                 this._statusGame = 0;
                 this._framePlayer1 = 4;
             } else if (this._frameBall == this._frameStroke && this._frameBall > 1) {
-                if(this._statusGame == 1 && this._statusPlayer1 != GAME_PLAY) {
+                if(this._statusGame == 1 && this._statusPlayer1 != PLAYER_SERVE) {
                     generateBallPathPlayer1((this._coorBall[this._frameBall][0] * 10), (this._coorBallS[this._frameBall] * 10), ((this._coorBallS[this._frameBall] - this._coorBall[this._frameBall][1]) * 10), 30 + this._powerBall * 5);
                 }
                 this._statusGame = 0;
                 this._framePlayer1 = 4;
             } else if (this._framePlayer1 == 5) { // STROKE Finished
-                this._statusPlayer1 = 0;
+                this._statusPlayer1 = PLAYER_STAND;
                 this._framePlayer1 = 0;
                 _frameStroke = 0;
                 // The stroke is finished, so movement keys are enabled again. They were disabled
@@ -859,9 +859,9 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     private void controlService() {
         //////// Service ////////
         if (_service < 2) {
-            this._statusPlayer1 = GAME_PLAY;
+            this._statusPlayer1 = PLAYER_SERVE;
             this._p1Y = 1040;
-            if (_keyPressed && this._statusGame == 0 && this._statusBall != 3) {
+            if (_keyPressed && this._statusGame == 0 && this._statusBall != BALL_TOSS) {
                 switch(this._statusKey) {
                     case '4':
                     case '7':
@@ -869,20 +869,20 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                         // During the serve, the player may only slide sideways along the baseline,
                         // 2 pixels at a time. Each serve side is kept to its own half of the
                         // court, bounded by the centre mark (±4 pixels) and the side lines.
-                        if (_service == 0 && this._p1X >= _coorMoving[4][0] + 40 && this._frameBall == 0) {
+                        if (_service == SERVICE_P1_RIGHT && this._p1X >= _coorMoving[4][0] + 40 && this._frameBall == 0) {
                             this._p1X -= 20;
                         }
-                        if (_service == 1 && this._p1X >= _coorMoving[3][0] && this._frameBall == 0) {
+                        if (_service == SERVICE_P1_LEFT && this._p1X >= _coorMoving[3][0] && this._frameBall == 0) {
                             this._p1X -= 20;
                         }
                         break;
                     case '6':
                     case '9':
                         this._framePlayer1 = 0;
-                        if (_service == 0 && this._p1X <= _coorMoving[5][0] && this._frameBall == 0) {
+                        if (_service == SERVICE_P1_RIGHT && this._p1X <= _coorMoving[5][0] && this._frameBall == 0) {
                             this._p1X += 20;
                         }
-                        if (_service == 1 && this._p1X <= _coorMoving[4][0] - 40 && this._frameBall == 0) {
+                        if (_service == SERVICE_P1_LEFT && this._p1X <= _coorMoving[4][0] - 40 && this._frameBall == 0) {
                             this._p1X += 20;
                         }
                         break;
@@ -891,31 +891,31 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                 }
             }
 
-            if (this._statusBall != 3) {
+            if (this._statusBall != BALL_TOSS) {
                 // The serve power gauge runs from frame 1 up to 14, then back down to 0, until a
                 // 1-3 key press locks in the toss (status 3).
                 if (this._frameBall == 14) {
                     this._frameBall--;
-                    this._statusBall = 2;
+                    this._statusBall = BALL_TOSS_DES;
                 } else if (this._frameBall == 0) {
-                    this._statusBall = 0;
+                    this._statusBall = BALL_DEAD;
                 } else {
-                    if (this._statusBall == 1) {
+                    if (this._statusBall == BALL_TOSS_ASC) {
                         this._frameBall++;
-                    } else if (this._statusBall == 2) {
+                    } else if (this._statusBall == BALL_TOSS_DES) {
                         this._frameBall--;
                     }
                 }
             }
         } else {
-            this._statusPlayer2 = GAME_PLAY;
+            this._statusPlayer2 = PLAYER_SERVE;
 
-            if (this._statusBall != 3) {
+            if (this._statusBall != BALL_TOSS) {
                 // The computer tosses for 11 frames, then goes to the toss phase, which
                 // drawMonitor ends at frame 15.
                 if (this._frameBall > 10) {
                     this._frameBall = 0;
-                    this._statusBall = 3;
+                    this._statusBall = BALL_TOSS;
                 } else {
                     this._frameBall++;
                 }
@@ -1088,30 +1088,30 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     // ＜描画プレイ-1＞
     private void drawPlayer1(Graphics g) {
         switch (this._statusPlayer1) {
-            case 0:
+            case PLAYER_STAND:
                 g.drawImage(_images[IMG_PLAYER1_STAND], _p1X / 10 + _player1Revision[0][0], _p1Y / 10 + _player1Revision[0][1], Graphics.TOP | Graphics.LEFT);
                 break;
-            case 1:
+            case PLAYER_LEFTRUN:
                 g.drawImage(_images[IMG_PLAYER1_LEFT1 + this._framePlayer1 % 2], _p1X / 10 + _player1Revision[1 + this._framePlayer1 % 2][0], _p1Y / 10 + _player1Revision[1 + this._framePlayer1 % 2][1], Graphics.TOP | Graphics.LEFT);
                 this._framePlayer1++;
                 break;
-            case 2:
+            case PLAYER_RIGHTRUN:
                 g.drawImage(_images[IMG_PLAYER1_RIGHT1 + this._framePlayer1 % 2], _p1X / 10 + _player1Revision[3 + this._framePlayer1 % 2][0], _p1Y / 10 + _player1Revision[3 + this._framePlayer1 % 2][1], Graphics.TOP | Graphics.LEFT);
                 this._framePlayer1++;
                 break;
-            case 3:
+            case PLAYER_BACK:
                 g.drawImage(_images[IMG_PLAYER1_BACK1 + this._framePlayer1 / 2 % 3], _p1X / 10 + _player1Revision[5 + this._framePlayer1 / 2 % 3][0], _p1Y / 10 + _player1Revision[5 + this._framePlayer1 / 2 % 3][1], Graphics.TOP | Graphics.LEFT);
                 break;
-            case 4:
+            case PLAYER_FOR:
                 g.drawImage(_images[IMG_PLAYER1_FOR1 + this._framePlayer1 / 2 % 3], _p1X / 10 + _player1Revision[8 + this._framePlayer1 / 2 % 3][0], _p1Y / 10 + _player1Revision[8 + this._framePlayer1 / 2 % 3][1], Graphics.TOP | Graphics.LEFT);
                 break;
-            case 5:
+            case PLAYER_SERVE:
                 g.drawImage(_images[IMG_PLAYER1_SMASH1 + this._framePlayer1 / 2 % 3], _p1X / 10 + _player1Revision[11 + this._framePlayer1 / 2 % 3][0], _p1Y / 10 + _player1Revision[11 + this._framePlayer1 / 2 % 3][1], Graphics.TOP | Graphics.LEFT);
                 break;
-            case 7:
+            case PLAYER_LEFTVOL:
                 g.drawImage(_images[IMG_PLAYER1_BACK2 + this._framePlayer1 / 3 % 2], _p1X / 10 + _player1Revision[14 + this._framePlayer1 / 3 % 2][0], _p1Y / 10 + _player1Revision[14 + this._framePlayer1 / 3 % 2][1], Graphics.TOP | Graphics.LEFT);
                 break;
-            case 8:
+            case PLAYER_RIGHTVOL:
                 g.drawImage(_images[IMG_PLAYER1_FOR2 + this._framePlayer1 / 3 % 2], _p1X / 10 + _player1Revision[9 + this._framePlayer1 / 3 % 2][0], _p1Y / 10 + _player1Revision[9 + this._framePlayer1 / 3 % 2][1], Graphics.TOP | Graphics.LEFT);
                 break;
             default:
@@ -1124,26 +1124,26 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     // ＜描画プレイ-2＞
     private void drawPlayer2(Graphics g) {
         switch(this._statusPlayer2) {
-        case 0:
+        case PLAYER_STAND:
             g.drawImage(_images[IMG_PLAYER2_STAND], this._p2X / 10 + this._player2Revision[0][0], this._p2Y / 10 + this._player2Revision[0][1], Graphics.TOP | Graphics.LEFT);
             break;
-        case 1:
+        case PLAYER_LEFTRUN:
             g.drawImage(_images[IMG_PLAYER2_LEFT1 + this._framePlayer2 % 2], this._p2X / 10 + this._player2Revision[1 + this._framePlayer2 % 2][0], this._p2Y / 10 + this._player2Revision[1 + this._framePlayer2 % 2][1], Graphics.TOP | Graphics.LEFT);
             this._framePlayer2++;
             break;
-        case 2:
+        case PLAYER_RIGHTRUN:
             g.drawImage(_images[IMG_PLAYER2_RIGHT1 + this._framePlayer2 % 2], this._p2X / 10 + this._player2Revision[3 + this._framePlayer2 % 2][0], this._p2Y / 10 + this._player2Revision[3 + this._framePlayer2 % 2][1], Graphics.TOP | Graphics.LEFT);
             this._framePlayer2++;
             break;
-        case 3:
+        case PLAYER_BACK:
             g.drawImage(_images[IMG_PLAYER2_BACK1 + this._framePlayer2 % 3], this._p2X / 10 + this._player2Revision[5 + this._framePlayer2 % 3][0], this._p2Y / 10 + this._player2Revision[5 + this._framePlayer2 % 3][1], Graphics.TOP | Graphics.LEFT);
             this._framePlayer2++;
             break;
-        case 4:
+        case PLAYER_FOR:
             g.drawImage(_images[IMG_PLAYER2_FOR1 + this._framePlayer2 % 3], this._p2X / 10 + this._player2Revision[8 + this._framePlayer2 % 3][0], this._p2Y / 10 + this._player2Revision[8 + this._framePlayer2 % 3][1], Graphics.TOP | Graphics.LEFT);
             this._framePlayer2++;
             break;
-        case 5:
+        case PLAYER_SERVE:
             g.drawImage(_images[IMG_PLAYER2_SMASH1 + this._framePlayer2 / 2 % 3], this._p2X / 10 + this._player2Revision[11 + this._framePlayer2 / 2 % 3][0], this._p2Y / 10 + this._player2Revision[11 + this._framePlayer2 / 2 % 3][1], Graphics.TOP | Graphics.LEFT);
             break;
         default:
@@ -1179,9 +1179,9 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
 
         // ボールのフレームが上限を超えた場合
         if (this._frameBall > this._totalFrameBall * 2 - 2) {
-            this._statusBall = 0;
+            this._statusBall = BALL_DEAD;
             this._frameBall = 0;
-            this._statusText = 5;
+            this._statusText = TEXT_IN;
             _frameGame = 0;
         } else {
             this._frameBall++;
@@ -1192,7 +1192,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     // ＜描画監視＞
     private void drawMonitor(Graphics g) {
            if (_service < 2) {
-                if (this._statusBall == 3) {
+                if (this._statusBall == BALL_TOSS) {
                     int ball_t = 0;
                     ball_t = this._frameBall - 10;
                     ball_t = ball_t * ball_t;
@@ -1222,7 +1222,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     g.fillRect(this._p1X / 10 - 2, this._p1Y / 10 - 19 - this._frameBall, 6, this._frameBall);
                 }
             } else {
-                if (this._statusBall == 3) {
+                if (this._statusBall == BALL_TOSS) {
                     int ball_t = 0;
                     // For the computer's serve, a random power of 0..14 is rolled every toss frame
                     // and then reset to 0 before the next use.
@@ -1253,11 +1253,11 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     private void drawText(Graphics g) {
         String _strData = "0";
         switch (_statusText) {
-            case 5:
+            case TEXT_IN:
                 if (_frameGame < 10) {
                     // _statusText is always 5 here, so IN is always shown and the scoring branch
                     // below always runs.
-                    if (_statusText == 4) {
+                    if (_statusText == TEXT_OUT) {
                         _strData = STR_OUT;
                     } else {
                         _strData = STR_IN;
@@ -1265,16 +1265,16 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     _frameGame++;
                 } else {
                     _frameGame = 0;
-                    if (_statusText == 5) {
+                    if (_statusText == TEXT_IN) {
                         playSound(SND_SCORE);
-                        _statusText = 6;
+                        _statusText = TEXT_SCORE;
                         if (this._statusGame == 0) {
                             setTheScorePlayer1();
                         } else {
                             setTheScorePlayer2();
                         }
                     } else {
-                        _statusText = 6;
+                        _statusText = TEXT_SCORE;
                         if (this._statusGame == 0) {
                             setTheScorePlayer2();
                         } else {
@@ -1283,7 +1283,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     }
                 }
                 break;
-            case 6:
+            case TEXT_SCORE:
                 if (_frameGame < 10) {
                     if (_service < 2) {
                         _strData = tennisScore(_scorePlayer1) + ":" + tennisScore(_scorePlayer2);
@@ -1310,7 +1310,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     }
                 }
                 break;
-            case 9:
+            case TEXT_GAME_1P:
                 if (_frameGame < 10) {
                     _strData = STR_GAME_1P;
                     _frameGame++;
@@ -1320,15 +1320,15 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     // A set (game count) is won at _scoreWinningScore games or more with a lead of
                     // at least two. Otherwise service changes.
                     if ((_setScorePlayer1 >= _scoreWinningScore) && (_setScorePlayer1 > _setScorePlayer2 + 1)) {
-                        _statusText = 19;
+                        _statusText = TEXT_YOU_WIN;
                         _frameGame = 0;
                     } else {
-                        _statusText = 14;
+                        _statusText = TEXT_SERVICE_CHANGE;
                         _frameGame = 0;
                     }
                 }
                 break;
-            case 10:
+            case TEXT_GAME_COM:
                 if (_frameGame < 10) {
                     _strData = STR_GAME_COM;
                     _frameGame++;
@@ -1336,15 +1336,15 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     _scorePlayer1 = 0;
                     _scorePlayer2 = 0;
                     if ((_setScorePlayer2 >= _scoreWinningScore) && (_setScorePlayer2 > _setScorePlayer1 + 1)) {
-                        _statusText = 20;
+                        _statusText = TEXT_YOU_LOSE;
                         _frameGame = 0;
                     } else {
-                        _statusText = 14;
+                        _statusText = TEXT_SERVICE_CHANGE;
                         _frameGame = 0;
                     }
                 }
                 break;
-            case 14:
+            case TEXT_SERVICE_CHANGE:
                 if (_frameGame < 10) {
                     _strData = STR_SERVICE_CHANGE;
                     _frameGame++;
@@ -1358,26 +1358,26 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     this._frameBall = 0;
 
                     if (_service < 2) {
-                        _service = 2;
+                        _service = SERVICE_COM_RIGHT;
                         setTheServiceCom();
                     } else {
-                        _service = 0;
+                        _service = SERVICE_P1_RIGHT;
                         setTheService1P();
                     }
                 }
                 break;
-            case 16:
-            case 17:
-            case 18:
+            case TEXT_AD_1P:
+            case TEXT_AD_COM:
+            case TEXT_DEUCE:
                 if (_frameGame < 10) {
                     switch (_statusText) {
-                        case 16:
+                        case TEXT_AD_1P:
                             _strData = STR_AD_1P;
                             break;
-                        case 17:
+                        case TEXT_AD_COM:
                             _strData = STR_AD_COM;
                             break;
-                        case 18:
+                        case TEXT_DEUCE:
                             _strData = STR_DEUCE;
                             break;
                         default:
@@ -1402,7 +1402,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     }
                 }
                 break;
-            case 19:
+            case TEXT_YOU_WIN:
                 if (_frameGame < 10) {
                     if (_frameGame == 1) {
                         playSound(SND_SETENDING);
@@ -1421,17 +1421,17 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                         this._frameBall = 0;
                         this._framePlayer1 = 0;
                         this._framePlayer2 = 0;
-                        _statusText = 21;
+                        _statusText = TEXT_CHAMPION;
                         _statusGame = 0;
                     } else {
                         initStage();
-                        _status = 4;
+                        _status = GAME_STAGE;
                         updateCommands(_status);
                         _stage++;
                     }
                 }
                 break;
-            case 20:
+            case TEXT_YOU_LOSE:
                 if (_frameGame < 10) {
                     if (_frameGame == 1) {
                         playSound(SND_GAMEOVER);
@@ -1441,7 +1441,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                 } else {
                     saveRecord();
                     _frameGame = 0;
-                    _status = 2;
+                    _status = GAME_TITLE;
                     updateCommands(_status);
                     _stage = 1;
                     _scorePlayer1 = 0;
@@ -1454,7 +1454,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     this._framePlayer2 = 0;
                 }
                 break;
-            case 21:
+            case TEXT_CHAMPION:
                 if (_frameGame < 10) {
                     if (_frameGame == 1) {
                         playSound(SND_WIN);
@@ -1466,7 +1466,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     _frameGame = 0;
                     _stage = 1;
                     _statusText = 0;
-                    _status = 2;
+                    _status = GAME_TITLE;
                     updateCommands(_status);
                 }
                 break;
@@ -1741,12 +1741,12 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     case '1':
                     case '2':
                     case '3':
-                        if (this._statusBall != 3) {
+                        if (this._statusBall != BALL_TOSS) {
                             if (this._frameBall == 0) {
-                                this._statusBall = 1;
+                                this._statusBall = BALL_TOSS_ASC;
                                 this._frameBall = 1;
                             } else {
-                                this._statusBall = 3;
+                                this._statusBall = BALL_TOSS;
                                 // The second press of 1-3 locks the gauge value as serve power,
                                 // and the key picks the direction.
                                 _powerBall = this._frameBall;
@@ -1822,8 +1822,8 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
 
     // キーを離す時の処理
     protected void keyReleased(int keyCode) {
-        if(this._statusPlayer1 <= 2) {
-            this._statusPlayer1 = 0;
+        if(this._statusPlayer1 <= PLAYER_RIGHTRUN) {
+            this._statusPlayer1 = PLAYER_STAND;
         }
         this._destPlayer1X = -1;
         this._destPlayer1Y = -1;
@@ -1836,7 +1836,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             // The player snaps to the target once within 3 pixels on both axes, so integer steps
             // cannot overshoot forever.
             if ((Math.abs(this._destPlayer1X - this._p1X) <= 3 * 10) && (Math.abs(this._destPlayer1Y - this._p1Y) <= 3 * 10)) {
-                this._statusPlayer1 = 0;
+                this._statusPlayer1 = PLAYER_STAND;
                 this._p1X = this._destPlayer1X;
                 this._p1Y = this._destPlayer1Y;
                 this._delta1X = 0;
@@ -1844,9 +1844,9 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             }
 
             if (this._destPlayer1X > this._p1X) {
-                this._statusPlayer1 = 2;
+                this._statusPlayer1 = PLAYER_RIGHTRUN;
             } else if (this._destPlayer1X < this._p1X) {
-                this._statusPlayer1 = 1;
+                this._statusPlayer1 = PLAYER_LEFTRUN;
             }
 
             this._p1X += this._delta1X;
@@ -1880,16 +1880,16 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             if ((Math.abs(this._p1X / 10 - this._coorBall[this._frameBall + i][0]) < 15) && (Math.abs(this._p1Y / 10 - this._coorBallS[this._frameBall + i]) < 5)) {
                 if (this._p1X / 10 - this._coorBall[this._frameBall + i][0] >= 0) {
                     if (i == 1) {
-                        this._statusPlayer1 = 7;
+                        this._statusPlayer1 = PLAYER_LEFTVOL;
                     } else {
-                        this._statusPlayer1 = 3;
+                        this._statusPlayer1 = PLAYER_BACK;
                     }
                     ComServereturn = 1;
                 } else if ((this._p1X / 10 - this._coorBall[this._frameBall + i][0]) < 0) {
                     if (i == 1) {
-                        this._statusPlayer1 = 8;
+                        this._statusPlayer1 = PLAYER_RIGHTVOL;
                     } else {
-                        this._statusPlayer1 = 4;
+                        this._statusPlayer1 = PLAYER_FOR;
                     }
                     ComServereturn = 1;
                 }
@@ -1946,11 +1946,11 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     // ＜サーブ処理-1P＞
     public static void setTheService1P() {
         _statusGame = 0;
-        _statusPlayer1 = GAME_PLAY;
-        _statusPlayer2 = GAME_INIT;
+        _statusPlayer1 = PLAYER_SERVE;
+        _statusPlayer2 = PLAYER_STAND;
         TennisCanvas._p1Y = 1040;
         TennisCanvas._p2Y = 240;
-        if (_service == 0) {
+        if (_service == SERVICE_P1_RIGHT) {
             TennisCanvas._p1X = 810;
             TennisCanvas._p2X = 460;
         } else {
@@ -1963,11 +1963,11 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     // ＜サーブ処理-COM＞
     public static void setTheServiceCom() {
         _statusGame = 1;
-        TennisCanvas._statusPlayer1 = GAME_INIT;
-        TennisCanvas._statusPlayer2 = GAME_PLAY;
+        TennisCanvas._statusPlayer1 = PLAYER_STAND;
+        TennisCanvas._statusPlayer2 = PLAYER_SERVE;
         TennisCanvas._p1Y = 1040;
         TennisCanvas._p2Y = 240;
-        if (_service == 2) {
+        if (_service == SERVICE_COM_RIGHT) {
             TennisCanvas._p1X = 810;
             TennisCanvas._p2X = 460;
         } else {
@@ -1983,23 +1983,23 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
         // advantage, from the opponent's advantage the score goes back to deuce, and otherwise the
         // scorer wins the game.
         if (_scorePlayer1 == 7) {
-            _statusText = 9;
+            _statusText = TEXT_GAME_1P;
             _setScorePlayer1++;
         } else if (_scorePlayer1 == 3) {
             if (_scorePlayer2 == 3) {
                 _scorePlayer1 = 7;
-                _statusText = 16;
+                _statusText = TEXT_AD_1P;
             } else if (_scorePlayer2 == 7) {
                 _scorePlayer2 = 3;
-                _statusText = 18;
+                _statusText = TEXT_DEUCE;
             } else {
-                _statusText = 9;
+                _statusText = TEXT_GAME_1P;
                 _setScorePlayer1++;
             }
         } else {
             _scorePlayer1++;
             if ((_scorePlayer2 == 3) && (_scorePlayer1 == 3)) {
-                _statusText = 18;
+                _statusText = TEXT_DEUCE;
             }
         }
     }
@@ -2008,23 +2008,23 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     // ＜プレイヤー2点数＞
     public static void setTheScorePlayer2() {
         if (_scorePlayer2 == 7) {
-            _statusText = 10;
+            _statusText = TEXT_GAME_COM;
             _setScorePlayer2++;
         } else if (_scorePlayer2 == 3) {
             if (_scorePlayer1 == 3) {
                 _scorePlayer2 = 7;
-                _statusText = 17;
+                _statusText = TEXT_AD_COM;
             } else if (_scorePlayer1 == 7) {
                 _scorePlayer1 = 3;
-                _statusText = 18;
+                _statusText = TEXT_DEUCE;
             } else {
-                _statusText = 10;
+                _statusText = TEXT_GAME_COM;
                 _setScorePlayer2++;
             }
         } else {
             _scorePlayer2++;
             if ((_scorePlayer2 == 3) && (_scorePlayer1 == 3)) {
-                _statusText = 18;
+                _statusText = TEXT_DEUCE;
             }
         }
     }
