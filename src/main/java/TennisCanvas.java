@@ -231,7 +231,6 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
         addCommand(cBlankR);
         setCommandListener(this);
 
-        this._app = null;
         this.nLoaded = 0;
         this.nProgress = 0;
 
@@ -988,10 +987,10 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
             data = this._rsGameInfo.getRecord(1);
             // The record is 4 unsigned bytes: the top three rounds reached, then mute. If the
             // store is missing, it is created with rounds 1,1,1 and the sound on.
-            this._score1 = (int) (data[0] & 0xff);
-            this._score2 = (int) (data[1] & 0xff);
-            this._score3 = (int) (data[2] & 0xff);
-            this._isMute = (int) (data[3] & 0xff);
+            this._score1 = data[0] & 0xff;
+            this._score2 = data[1] & 0xff;
+            this._score3 = data[2] & 0xff;
+            this._isMute = data[3] & 0xff;
             this._rsGameInfo.closeRecordStore();
         } catch (RecordStoreException rse) {
             data[0] = 0x01;
@@ -1155,9 +1154,6 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     // ＜描画ボール＞
     private void drawBall(Graphics g) {
         g.setColor(249, 249, 21);
-        // This branch has an empty body and does nothing.
-        if (_coorBallS[this._frameBall] >= 48 && _coorBallS[this._frameBall] > (96 + 12) / 2) {
-        }
         g.drawLine(_coorBall[this._frameBall][0], _coorBallS[this._frameBall], _coorBall[this._frameBall][0], _coorBallS[this._frameBall] - 1);
         g.setColor(0, 0, 0);
         // The far ball is drawn smaller by ground depth: a point up to 32 pixels, a 2x2 box up to
@@ -1193,8 +1189,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     private void drawMonitor(Graphics g) {
            if (_service < 2) {
                 if (this._statusBall == BALL_TOSS) {
-                    int ball_t = 0;
-                    ball_t = this._frameBall - 10;
+                    int ball_t = this._frameBall - 10;
                     ball_t = ball_t * ball_t;
                     // The toss height is (frame - 10)^2 / 10, so it peaks at frame 10. At frame 15
                     // the serve path starts with height 200 and a speed set by the locked gauge
@@ -1226,7 +1221,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                     int ball_t = 0;
                     // For the computer's serve, a random power of 0..14 is rolled every toss frame
                     // and then reset to 0 before the next use.
-                    this._powerBall = Math.abs(this._rnd.nextInt()) % 0x0F;
+                    this._powerBall = Math.abs(this._rnd.nextInt()) % 15;
                     ball_t = this._frameBall - 10;
                     ball_t = ball_t * ball_t / 2;
                     g.drawLine(this._p2X / 10 - 3, this._p2Y / 10 - 25 + ball_t / 10, this._p2X / 10 - 2, this._p2Y / 10 - 25 + ball_t / 10);
@@ -1786,7 +1781,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
                 if (keyCode >= '4' && keyCode <= '9') {
                     // The movement rows are pushed 15 pixels deeper unless the ball is the
                     // computer's serve return.
-                    ComServicingY = 0 + 150 * (1 - ComServereturn);
+                    ComServicingY = 150 * (1 - ComServereturn);
                     movePlayer1(keyCode);
                 } else if (keyCode >= '1' && keyCode <= '3') {
                     this._directionPlayer1 = keyCode - '1';
@@ -2167,7 +2162,7 @@ public class TennisCanvas extends FullCanvas implements Runnable, CommandListene
     private static int _powerBall = 0;               // 打球の強さ
 
     // ＜画面制御と開発パラメータ＞
-    private static int _player2_speed = 0x0014; // プレイヤー2移動スピード
+    private static int _player2_speed = 20; // プレイヤー2移動スピード
     private static int _frameHit2 = 0;           // プレイヤー2が打つフレーム
     private static int _player2Style = 2; // プレイヤー2スタイル
 
